@@ -3,8 +3,9 @@
 # target/aar, extracts its classes into target/aar-classes, then makes R (the app's and each
 # library's) and the resource package target/resources.ap_ with Debian's aapt.
 set -euo pipefail
-cd "$(dirname "$0")/target"
-mkdir -p aar-classes generated-sources/r
+cd "$(dirname "$0")"
+mkdir -p target/aar-classes target/generated-sources/r
+cd target
 res=() packages=()
 IFS=: read -ra jars <<< "$1"
 for file in "${jars[@]}"; do
