@@ -54,8 +54,7 @@ public class ConfigActivity extends AppCompatActivity {
             if (checkedId == R.id.rbHosted) {
                 editServer.setText("monitor.example");
             } else if (checkedId == R.id.rbLocal) {
-                String localIp = "192.168.254.116";
-                editServer.setText(localIp);
+                editServer.setText("192.168.254.116");
             }
             isUpdatingFromCode = false;
         });
